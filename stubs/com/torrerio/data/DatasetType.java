@@ -1,0 +1,6 @@
+// Stand-in for the GIS data engine, which cannot be had here: in memory, only what Track uses.
+package com.torrerio.data;
+
+public enum DatasetType {
+	POINT, LINE
+}
