@@ -173,12 +173,14 @@ public class TrackTest {
 		assertEquals(0, written());
 		deviceFix(116.0001);
 		deviceFix(116.0002);
+		deviceFix(116.0003);
+		deviceFix(116.0004);
 		assertEquals(1, written());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		deviceFix(116.0003);
-		deviceFix(116.0004);
-		deviceFix(116.0005);
+		deviceFix(116.0006);
+		deviceFix(116.0007);
+		deviceFix(116.0008);
 		assertEquals(2, written());
 	}
 
@@ -188,6 +190,70 @@ public class TrackTest {
 		track.startTrack();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deviceFix(116);
+		deviceFix(116.0001);
+		deviceFix(116.0002);
 		assertEquals(0, written());
+	}
+
+	/** Three fixes on the road: the first writes no point, the third writes all three. */
+	private void threeFixesOnRoad() {
+		road();
+		fix(116.0001, 40.00005, 5, 90);
+		fix(116.0002, 40.00005, 5, 90);
+		assertEquals(0, written());
+		fix(116.0003, 40.00005, 5, 90);
+		assertEquals(3, written());
+	}
+
+	@Test
+	public void roadMatchingSnapsFixesOntoTheRoad() {
+		track.startTrack();
+		threeFixesOnRoad();
+		fix(116.0004, 40.00005, 5, 90);
+
+		Recordset records = points.getRecordset(false, CursorType.STATIC);
+		assertEquals(4, records.getRecordCount());
+		for (records.moveFirst(); !records.isEOF(); records.moveNext()) {
+			assertEquals(40.0, records.getGeometry().getPoints()[0].getY(), 0);
+		}
+	}
+
+	@Test
+	public void roadMatchingDropsAJumpOfOver150Metres() {
+		track.startTrack();
+		threeFixesOnRoad();
+		fix(116.0025, 40, 5, 90);
+		assertEquals(3, written());
+		fix(116.0026, 40, 5, 90);
+		assertEquals(4, written());
+	}
+
+	@Test
+	public void speedDirectionFilterWritesSignificantMovesOnly() {
+		track.setSpeedDirectionEnable(true);
+		track.startTrack();
+		fix(116, 40, 5, 90);
+		assertEquals(0, written());
+		threeFixesOnRoad();
+		fix(116.00036, 40, 5, 90);
+		assertEquals(3, written());
+		fix(116.00034, 40, 5, 100);
+		assertEquals(4, written());
+	}
+
+	@Test
+	public void requiredDistanceGrowsWithSpeed() {
+		track.setSpeedDirectionEnable(true);
+		track.startTrack();
+		threeFixesOnRoad();
+		fix(116.00062, 40, 25, 90);
+		fix(116.00066, 40, 0.05, 200);
+		assertEquals(3, written());
+		fix(116.00068, 40, 25, 90);
+		assertEquals(4, written());
+		fix(116.00168, 40, 60, 90);
+		assertEquals(4, written());
+		fix(116.00072, 40, 60, 99);
+		assertEquals(5, written());
 	}
 }
