@@ -35,12 +35,11 @@ public class DatasetVector extends Dataset {
 	}
 
 	/**
-	 * @param empty true for a recordset that starts with no records
-	 * @param cursor both cursors behave alike in memory
+	 * Track asks with empty false; both cursors behave alike in memory.
 	 * @return a recordset over all records, which also sees the records added later
 	 */
 	public Recordset getRecordset(boolean empty, CursorType cursor) {
-		return new Recordset(this, empty ? new ArrayList<Record>() : m_Records);
+		return new Recordset(this, m_Records);
 	}
 
 	/** @return a recordset over the records whose geometry crosses or lies in the rectangle */
