@@ -286,7 +286,7 @@ public class Track extends TrackBase {
 			m_Recordset = ((DatasetVector) m_Dataset).getRecordset(false,
 					CursorType.DYNAMIC);
 
-			if (m_CollectTimeInterval > 0) {
+			if (m_CollectTimeInterval > 0 && !customLocation) {
 				m_Handler.postDelayed(m_TimerTask,
 						m_CollectTimeInterval * 1000);
 			}
@@ -525,8 +525,9 @@ public class Track extends TrackBase {
 		final double MAX_JUMP = 150;
 		// Jumps over 150 m and speeds of 0.1 or less never count. Otherwise the required distance
 		// grows with speed. The first matching band wins, so speed 25 needs more than 30 m. Speeds
-		// of 50 or more pass only through the bearing check.
-		if (distance > MAX_JUMP) {
+		// of 50 or more pass only through the bearing check. Before a point is written, m_LastPoint
+		// is the zero point and there is no jump.
+		if (distance > MAX_JUMP && m_LastPoint.dLongitude != 0 && m_LastPoint.dLatitude != 0) {
 			return false;
 		}
 

@@ -164,23 +164,31 @@ public class TrackTest {
 
 	@Test
 	public void timeModeOpensTheDeviceEachIntervalAndSkipsTwoFixes() {
+		track.setCustomLocation(false);
 		track.setTimeInterval(30);
 		track.startTrack();
 		deviceFix(116);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		deviceFix(116);
 		deviceFix(116);
 		assertEquals(0, written());
+		deviceFix(116);
 		deviceFix(116.0001);
-		deviceFix(116.0002);
-		deviceFix(116.0003);
-		deviceFix(116.0004);
 		assertEquals(1, written());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		deviceFix(116.0006);
-		deviceFix(116.0007);
-		deviceFix(116.0008);
+		deviceFix(116.0002);
+		deviceFix(116.0003);
+		assertEquals(1, written());
+		deviceFix(116.0004);
+		deviceFix(116.0005);
+		assertEquals(2, written());
+
+		track.stopTrack();
+		track.setCustomLocation(true);
+		track.startTrack();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		deviceFix(116.001);
+		deviceFix(116.002);
+		deviceFix(116.003);
 		assertEquals(2, written());
 	}
 
@@ -233,12 +241,13 @@ public class TrackTest {
 		track.setSpeedDirectionEnable(true);
 		track.startTrack();
 		fix(116, 40, 5, 90);
-		assertEquals(0, written());
-		threeFixesOnRoad();
-		fix(116.00036, 40, 5, 90);
-		assertEquals(3, written());
-		fix(116.00034, 40, 5, 100);
-		assertEquals(4, written());
+		assertEquals(1, written());
+		fix(116.00004, 40, 5, 90);
+		assertEquals(1, written());
+		fix(116.00004, 40, 5, 100);
+		assertEquals(2, written());
+		fix(116.003, 40, 5, 100);
+		assertEquals(2, written());
 	}
 
 	@Test
