@@ -277,8 +277,7 @@ public class Track extends TrackBase {
 	 * @return 轨迹是否成功开始。
 	 */
 	public boolean startTrack() {
-		boolean isTrue = false;
-		isTrue = hasTrackFields(m_Dataset);
+		boolean isTrue = hasTrackFields(m_Dataset);
 
 		if (isTrue) {
 
@@ -461,8 +460,7 @@ public class Track extends TrackBase {
 				m_LastPoint.dLongitude, m_LastPoint.dLatitude);
 
 		if (m_EnableSpeedDirection) {
-			boolean bSignificantMove = isSignificantMove(newLocation, distance);
-			if (bSignificantMove) {
+			if (isSignificantMove(newLocation, distance)) {
 				// m_LastPoint advances only on recorded fixes, so distance is measured from the
 				// last written point.
 				m_LastPoint = newLocation;
@@ -653,7 +651,7 @@ public class Track extends TrackBase {
 		if (m_FidArr.size() == 3) {
 			Iterator<GPSData> it = m_FidArr.iterator();
 			while (it.hasNext()) {
-				GPSData data = (GPSData) it.next();
+				GPSData data = it.next();
 				addRecord(data);
 			}
 
@@ -678,7 +676,7 @@ public class Track extends TrackBase {
 	}
 
 	private Handler m_Handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 
