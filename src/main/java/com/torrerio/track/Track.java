@@ -51,7 +51,7 @@ public class Track extends TrackBase {
 	private long m_PreLineID;
 	private long m_CurrentLineID;
 	private int m_SkipNum;
-	private List<GPSData> m_FidArr = new ArrayList<GPSData>();// 采集点缓存;
+	private List<GPSData> m_PendingPoints = new ArrayList<GPSData>();// 采集点缓存;
 	boolean customLocation=true;// 是否自定义定位，默认是true，即不需要程序自动定位
 	private boolean m_FirstPoint = false;
     /**
@@ -94,7 +94,7 @@ public class Track extends TrackBase {
 	 */
 	void forwardLocation(GPSData location){
 		// A copy is passed on because snapToNearestLine overwrites the coordinates, and the object
-		// may be kept as m_LastPoint or in m_FidArr.
+		// may be kept as m_LastPoint or in m_PendingPoints.
 		GPSData cloned = new GPSData();
 		cloned.dAltitude = location.dAltitude;
 		cloned.dBearing = location.dBearing;
@@ -129,32 +129,32 @@ public class Track extends TrackBase {
 	 * 创建点数据集。
 	 * </p>
 	 * 
-	 * @param on
+	 * @param datasource
 	 *            点数据集所处的数据源
-	 * @param dn
+	 * @param datasetName
 	 *            点数据集名称
 	 * @return 创建的数据集对象，数据源为空时返回null
 	 */
-    public DatasetVector createDataset(Datasource on, String dn)
+    public DatasetVector createDataset(Datasource datasource, String datasetName)
     { 
-    	DatasetVector bRet = null;
-    	if(on != null)
+    	DatasetVector dataset = null;
+    	if(datasource != null)
     	{
     		// 创建一个新的矢量数据集
     		DatasetVectorInfo info = new DatasetVectorInfo();
     		info.setType(DatasetType.POINT);
     		// 取数据源中可用的数据集名称
-    		dn = on.getDatasets().getAvailableDatasetName(dn); 
-    		info.setName(dn); 
-    		bRet = on.getDatasets().create(info);
+    		datasetName = datasource.getDatasets().getAvailableDatasetName(datasetName); 
+    		info.setName(datasetName); 
+    		dataset = datasource.getDatasets().create(info);
     		// 设置数据集投影信息
     		PrjCoordSys prj = new PrjCoordSys();
     		prj.setType(PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE);
-    		bRet.setPrjCoordSys(prj);
+    		dataset.setPrjCoordSys(prj);
     		
     		// These fields match what hasTrackFields requires, so a dataset made here can be
     		// passed to setDataset.
-    		FieldInfos infos = bRet.getFieldInfos();
+    		FieldInfos infos = dataset.getFieldInfos();
     		FieldInfo fi = new FieldInfo();
     		fi.setType(FieldType.DOUBLE);
     		fi.setName("Altitude");
@@ -180,7 +180,7 @@ public class Track extends TrackBase {
     		fi.setDefaultValue("0");
     		infos.add(fi);
     	}    	
-    	return bRet;
+    	return dataset;
     }
 
 
@@ -231,8 +231,8 @@ public class Track extends TrackBase {
 			isTrue = false;
 		} else {
 			if (DatasetType.POINT == data.getType()) {
-				DatasetVector datat = (DatasetVector) data;
-				FieldInfos info = datat.getFieldInfos();
+				DatasetVector vector = (DatasetVector) data;
+				FieldInfos info = vector.getFieldInfos();
 
 				if (info.indexOf("Altitude") != -1
 						&& info.indexOf("Speed") != -1
@@ -309,8 +309,8 @@ public class Track extends TrackBase {
 		if (locationPlugin != null) {
 			locationPlugin.closeGpsDevice();
 		}
-		if (m_FidArr != null) {
-			m_FidArr.clear();
+		if (m_PendingPoints != null) {
+			m_PendingPoints.clear();
 		}
 		if (m_Handler != null) {
 			m_Handler.removeCallbacks(m_TimerTask);
@@ -402,14 +402,14 @@ public class Track extends TrackBase {
 	 * 设置采集时间间隔。
 	 * </p>
 	 * 
-	 * @param mInterval
+	 * @param interval
 	 *            时间间隔，单位：秒。
 	 */
-	public void setTimeInterval(int mInterval) {
+	public void setTimeInterval(int interval) {
 		// Intervals of 20 s or less mean distance mode (0). For example, 20 gives 0 and 21 gives
 		// 21.
-		if (mInterval > 20) {
-			m_CollectTimeInterval = mInterval;
+		if (interval > 20) {
+			m_CollectTimeInterval = interval;
 		} else {
 			m_CollectTimeInterval = 0;
 		}
@@ -644,12 +644,12 @@ public class Track extends TrackBase {
 	}
 
 	private void bufferOnLine(GPSData newLocation, int lineID) {
-		m_FidArr.add(newLocation);
+		m_PendingPoints.add(newLocation);
 
 		// A full buffer is written without the distance check. m_LastPoint and the current line
 		// then follow the third fix.
-		if (m_FidArr.size() == 3) {
-			Iterator<GPSData> it = m_FidArr.iterator();
+		if (m_PendingPoints.size() == 3) {
+			Iterator<GPSData> it = m_PendingPoints.iterator();
 			while (it.hasNext()) {
 				GPSData data = it.next();
 				addRecord(data);
@@ -664,13 +664,13 @@ public class Track extends TrackBase {
 	}
 
 	private void clearPending() {
-		m_FidArr.clear();
+		m_PendingPoints.clear();
 		m_PreLineID = 0;
 	}
 
 	private void startNewBuffer(GPSData newLocation, int lineID) {
 		clearPending();
-		m_FidArr.add(newLocation);
+		m_PendingPoints.add(newLocation);
 
 		m_PreLineID = lineID;
 	}
